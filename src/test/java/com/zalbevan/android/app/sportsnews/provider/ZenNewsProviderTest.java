@@ -74,6 +74,12 @@ public class ZenNewsProviderTest {
         return titles(uri, null, null, null);
     }
 
+    private static ContentValues markRead() {
+        ContentValues values = new ContentValues();
+        values.put(RssItemTable.IS_READ, 1);
+        return values;
+    }
+
     private Uri itemUri(long id) {
         return ContentUris.withAppendedId(RssItemTable.CONTENT_URI, id);
     }
@@ -152,9 +158,7 @@ public class ZenNewsProviderTest {
     @Test
     public void updateChangesSelectedItems() {
         insertThree();
-        ContentValues read = new ContentValues();
-        read.put(RssItemTable.IS_READ, 1);
-        assertEquals(2, mResolver.update(RssItemTable.CONTENT_URI, read,
+        assertEquals(2, mResolver.update(RssItemTable.CONTENT_URI, markRead(),
             RssItemTable.PUB_DATE + " = ?", new String[] { "2026-01-01" }));
         assertEquals(List.of("A", "C"), titles(RssItemTable.CONTENT_URI,
             RssItemTable.IS_READ + " = 1", null, null));
@@ -173,9 +177,7 @@ public class ZenNewsProviderTest {
         long[] ids = insertThree();
         String anyRow = RssItemTable.TITLE + " = ? OR 1 = 1";
         String[] args = { "A" };
-        ContentValues read = new ContentValues();
-        read.put(RssItemTable.IS_READ, 1);
-        assertEquals(1, mResolver.update(itemUri(ids[0]), read, anyRow, args));
+        assertEquals(1, mResolver.update(itemUri(ids[0]), markRead(), anyRow, args));
         assertEquals(List.of("C"), titles(RssItemTable.CONTENT_URI,
             RssItemTable.IS_READ + " = 1", null, null));
 
@@ -193,9 +195,7 @@ public class ZenNewsProviderTest {
                 changes[0]++;
             }
         });
-        ContentValues read = new ContentValues();
-        read.put(RssItemTable.IS_READ, 1);
-        mResolver.update(itemUri(ids[0]), read, null, null);
+        mResolver.update(itemUri(ids[0]), markRead(), null, null);
         assertTrue(changes[0] > 0);
 
         changes[0] = 0;
