@@ -212,6 +212,7 @@ public class ZenNewsProvider extends ContentProvider {
                 // SQLiteDatabase.insert returns -1 on failure, such as a NOT NULL or UNIQUE
                 // violation. The check below then makes the method return null.
                 insertedRowId = mDb.insert(ZenNewsDb.RssItemTable.TABLE_NAME, "", values);
+                notifyQueryUris();
             }
 
             insertedUri = ZenNewsDb.RssItemTable.CONTENT_URI;

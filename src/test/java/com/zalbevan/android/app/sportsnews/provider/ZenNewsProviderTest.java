@@ -186,7 +186,7 @@ public class ZenNewsProviderTest {
     }
 
     @Test
-    public void observersOfListAreToldOfUpdateAndDelete() {
+    public void observersOfListAreToldOfInsertUpdateAndDelete() {
         long[] ids = insertThree();
         int[] changes = { 0 };
         mResolver.registerContentObserver(RssItemTable.CONTENT_URI, false, new ContentObserver(null) {
@@ -195,6 +195,10 @@ public class ZenNewsProviderTest {
                 changes[0]++;
             }
         });
+        insert("D", "http://d", "2026-04-01");
+        assertTrue(changes[0] > 0);
+
+        changes[0] = 0;
         mResolver.update(itemUri(ids[0]), markRead(), null, null);
         assertTrue(changes[0] > 0);
 
